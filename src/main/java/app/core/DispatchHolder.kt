@@ -1,0 +1,796 @@
+package app.core
+
+import android.hardware.camera2.params.StreamConfigurationMap
+import android.net.NetworkCapabilities
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.os.Parcel
+import android.util.Log
+import android.util.Size
+
+import androidx.camera.camera2.compat.quirk.CloseCameraDeviceOnCameraGraphCloseQuirk
+import androidx.camera.camera2.compat.quirk.SmallDisplaySizeQuirk
+import androidx.fragment.app.h0_2
+import androidx.fragment.app.u0_2
+import androidx.lifecycle.g0_2
+
+import atomic.AtomicRef
+
+import callbacks.CallbackRegistry
+
+import camera2.CallbackEntry
+import camera2.GraphConfig
+import camera2.LifecycleState
+import camera2.StartContinuation
+
+import cameracore.Config
+import cameracore.ListenerEntry
+import cameracore.ReadableConfig
+import cameracore.TransportResponse
+
+import cameraprovider.ProcessCameraHolder
+
+import camerax.CameraRuntime
+import camerax.InitState
+
+import cct.CctBackend
+
+import cctmodel.BatchedRequest
+import cctmodel.LogResponse
+
+import checks.Equality
+
+import collect.CollectorWrapper
+
+import common.Errors
+import common.ShutdownResolver
+import common.Strings
+
+import concurrent.Completer
+import concurrent.Resolver
+
+import continuation.BaseContinuation
+
+import coroutines.ContinuationRef
+
+import datastore.DataState
+import datastore.FinalState
+import datastore.FlowDelegate
+import datastore.State
+import datastore.States
+import datastore.UninitializedState
+
+import defaults.SharedDefault
+
+import emoji.EditTextHelper
+
+import emojiwidget.EditableFactory
+import emojiwidget.EmojiTextWatcher
+
+import encoding.EncoderException
+
+import flow.FlowContext
+import flow.MutableState
+import flow.StateFlows
+
+import function.Mapper
+
+import future.PendingResult
+
+import gmsapi.BinderCall
+
+import gmsclient.ServiceClient
+import gmsclient.ServiceProxy
+
+import java.io.BufferedReader
+import java.io.BufferedWriter
+import java.io.IOException
+import java.io.InputStreamReader
+import java.io.OutputStreamWriter
+import java.net.ConnectException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.UnknownHostException
+import java.util.ArrayList
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.zip.GZIPInputStream
+import java.util.zip.GZIPOutputStream
+
+import json.JsonEncoderConfig
+import json.JsonWriterContext
+
+import lambdas.SuspendBlock
+
+import parcels.ParcelWriter
+
+import providers.InstanceProvider
+
+import quirks.CameraContext
+import quirks.DeviceQuirks
+
+import request.HttpRequest
+
+import runtime.LazyValue
+import runtime.UnitHolder
+
+import session.SessionConfig
+
+import store.ItemStore
+
+import symbols.NullSymbols
+
+import taskapi.TaskCompletion
+
+import tasks.LatchedTask
+import tasks.LazyInitTask
+
+import telemetry.Payload
+
+import threading.CameraThreadConfig
+
+import transport.SendFunction
+
+import util.Atomics
+import util.CameraLog
+import util.Checks
+import util.FutureAdapter
+import util.Results
+import util.Threads
+import util.TransportLog
+
+import widget.AppEditText
+
+/**
+ * Multi-role holder. Each instance's [kind] selects which behaviour it provides
+ * and what [target] holds.
+ */
+@Suppress(
+    "UNCHECKED_CAST",
+    "unused",
+)
+class DispatchHolder :
+    AsyncTransform,
+    ResultCallback,
+    Resolver,
+    SendFunction,
+    BinderCall,
+    ReadableConfig,
+    FlowDelegate,
+    InstanceProvider {
+
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    var target: Any?
+
+    /** Builds the default target for [kind]. */
+    constructor(kind: Int) {
+        this.kind = kind
+        // The target depends on kind: 8 holds the small-display quirk or null, 10 a counter
+        // starting at 0, 11 a flow starting uninitialized, 23 nothing, 24 a list sized for 9
+        // items, and any kind not listed holds the close-device quirk or null.
+        this.target = when (kind) {
+            8 -> {
+                // Reading the cached quirks initializes the quirk holder class.
+                DeviceQuirks.cached
+                DeviceQuirks.all().get(SmallDisplaySizeQuirk::class.java) as SmallDisplaySizeQuirk?
+            }
+            10 -> AtomicInteger(0)
+            11 -> StateFlows.create(States.UNINITIALIZED)
+            17 -> SharedDefault.INSTANCE
+            23 -> null
+            24 -> ArrayList<Any>(9)
+            25 -> ItemStore()
+            else -> {
+                DeviceQuirks.cached
+                DeviceQuirks.all()
+                    .get(CloseCameraDeviceOnCameraGraphCloseQuirk::class.java) as CloseCameraDeviceOnCameraGraphCloseQuirk?
+            }
+        }
+    }
+
+    // ── explicit kind and target ──
+    constructor(kind: Int, target: Any?) {
+        this.kind = kind
+        this.target = target
+    }
+
+    // ── kind 13: config holder ──
+    constructor(config: Config) {
+        this.kind = 13
+        this.target = config
+    }
+
+    // ── kind 14: AtomicBoolean flag ──
+    constructor(value: Boolean) {
+        this.kind = 14
+        this.target = AtomicBoolean(value)
+    }
+
+    // ── kind 9: camera context ──
+    constructor(
+        listener: CameraContext,
+        params: CameraThreadConfig,
+        scope: SessionConfig,
+    ) {
+        this.kind = 9
+        this@DispatchHolder.target = listener
+        val initializer = LazyInitTask(8, this@DispatchHolder)
+        LazyValue(initializer)
+    }
+
+    // ── kind 19: atomic lifecycle state ──
+    constructor(target: GraphConfig) {
+        this.kind = 19
+        this.target = Atomics.atomic(LifecycleState.PENDING)
+    }
+
+    // ── kind 22: edit text helper ──
+    constructor(editText: AppEditText) {
+        this.kind = 22
+
+        val listener = EditTextHelper()
+        listener.editText = editText
+
+        val watcher = EmojiTextWatcher(editText)
+        listener.textWatcher = watcher
+
+        editText.addTextChangedListener(watcher)
+
+        // Double-checked locking: the unlocked read skips the lock once the shared factory exists,
+        // and the second check under the lock keeps two holders from each creating one.
+        if (EditableFactory.instance == null) {
+            val lock = EditableFactory.LOCK
+            synchronized(lock) {
+                if (EditableFactory.instance == null) {
+                    val factory = EditableFactory()
+                    try {
+                        // If the lookup fails, the factory is still published, so the lookup is
+                        // tried only once per process.
+                        EditableFactory.watcherClass = Class.forName(
+                            "android.text.DynamicLayout\$ChangeWatcher",
+                            false,
+                            EditableFactory::class.java.classLoader,
+                        )
+                    } catch (ignored: Throwable) { }
+                    EditableFactory.instance = factory
+                }
+            }
+        }
+
+        // Every edit text gets the same shared factory instance.
+        editText.setEditableFactory(EditableFactory.instance)
+
+        this@DispatchHolder.target = listener
+    }
+
+    // ── member implementations ──
+
+    @Throws(IOException::class)
+    fun sendRequest(request: HttpRequest): TransportResponse {
+        val config = target as CctBackend
+        val connection = request.url as URL
+        TransportLog.debug("CctTransportBackend", "Making request to: %s", connection)
+        val connection2 = connection.openConnection() as HttpURLConnection
+        // Connect timeout is 30000 ms (30 s); the read timeout comes from the backend.
+        connection2.setConnectTimeout(30000)
+        connection2.setReadTimeout(config.readTimeout)
+        connection2.setDoOutput(true)
+        // Redirects are not followed here; 301, 302 and 307 go back to the caller with the
+        // Location URL.
+        connection2.setInstanceFollowRedirects(false)
+        connection2.setRequestMethod("POST")
+        connection2.setRequestProperty("User-Agent", "datatransport/2.3.3 android/")
+        // This header must match the body, which is always written through a GZIP stream.
+        connection2.setRequestProperty("Content-Encoding", "gzip")
+        connection2.setRequestProperty("Content-Type", "application/json")
+        connection2.setRequestProperty("Accept-Encoding", "gzip")
+        val apiKey = request.apiKey as String?
+        if (apiKey != null) {
+            // The key header is sent only when the request carries one.
+            connection2.setRequestProperty("X-Goog-Api-Key", apiKey)
+        }
+        try {
+            val outputStream = connection2.getOutputStream()
+            try {
+                // The encoder is closed before the raw stream. On failure both are closed quietly
+                // and the original exception is rethrown.
+                val encoder = GZIPOutputStream(outputStream)
+                try {
+                    val holder = config.jsonEncoder
+                    val body = request.body as BatchedRequest
+                    val writer = BufferedWriter(OutputStreamWriter(encoder))
+                    val encoderConfig = holder.target as JsonEncoderConfig
+                    val context = JsonWriterContext(
+                        writer,
+                        encoderConfig.objectEncoders,
+                        encoderConfig.valueEncoders,
+                        encoderConfig.fallbackEncoder,
+                        encoderConfig.ignoreNullValues,
+                    )
+                    context.add(body)
+                    context.finish()
+                    context.writer.flush()
+                } catch (e: Throwable) {
+                    try {
+                        encoder.close()
+                    } catch (ignored: Throwable) { }
+                    throw e
+                }
+                encoder.close()
+            } catch (e: Throwable) {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close()
+                    } catch (ignored: Throwable) { }
+                }
+                throw e
+            }
+            if (outputStream != null) {
+                outputStream.close()
+            }
+        } catch (e: ConnectException) {
+            Log.e("TransportRuntime.".plus("CctTransportBackend"), "Couldn't open connection, returning with 500", e)
+            return TransportResponse(500, null, 0L)
+        } catch (e2: UnknownHostException) {
+            Log.e("TransportRuntime.".plus("CctTransportBackend"), "Couldn't open connection, returning with 500", e2)
+            return TransportResponse(500, null, 0L)
+        } catch (e3: EncoderException) {
+            Log.e("TransportRuntime.".plus("CctTransportBackend"), "Couldn't encode request, returning with 400", e3)
+            return TransportResponse(400, null, 0L)
+        } catch (e4: IOException) {
+            Log.e("TransportRuntime.".plus("CctTransportBackend"), "Couldn't encode request, returning with 400", e4)
+            return TransportResponse(400, null, 0L)
+        }
+        // Failures in the connection or host lookup give 500, and encoding or other write failures
+        // give 400; every such response has no redirect and a wait of 0.
+        val responseCode = connection2.getResponseCode()
+        Log.i("TransportRuntime.".plus("CctTransportBackend"), Strings.concat(responseCode, "Status Code: "))
+        Log.i(
+            "TransportRuntime.".plus("CctTransportBackend"),
+            "Content-Type: ".plus(connection2.getHeaderField("Content-Type")),
+        )
+        Log.i(
+            "TransportRuntime.".plus("CctTransportBackend"),
+            "Content-Encoding: ".plus(connection2.getHeaderField("Content-Encoding")),
+        )
+        return when {
+            responseCode == 302 || responseCode == 301 || responseCode == 307 -> {
+                val newUrl = connection2.getHeaderField("Location")
+                TransportResponse(responseCode, URL(newUrl), 0L)
+            }
+            // Only a 200 body is parsed, for its wait time in milliseconds. Every other status
+            // returns a wait of 0.
+            responseCode == 200 -> {
+                val inputStream = connection2.getInputStream()
+                try {
+                    // The body is unzipped only when the server labels it gzip; otherwise the raw
+                    // stream is parsed.
+                    val inputStream2 = if (
+                        "gzip" == connection2.getHeaderField("Content-Encoding")
+                    ) {
+                        GZIPInputStream(inputStream)
+                    } else {
+                        inputStream
+                    }
+                    try {
+                        val decode = LogResponse.parse(BufferedReader(InputStreamReader(inputStream2)))
+                        TransportResponse(
+                            responseCode,
+                            null,
+                            decode.waitMillis,
+                        )
+                    } finally {
+                        inputStream2.close()
+                    }
+                } finally {
+                    inputStream.close()
+                }
+            }
+            else -> TransportResponse(responseCode, null, 0L)
+        }
+    }
+
+    fun resumeCoroutine(coroutineScope: BaseContinuation): Any? {
+        val frame: StartContinuation
+        // A set sign bit in label marks a frame that is being resumed. The bit is cleared and the
+        // frame reused; otherwise a fresh frame wraps the caller.
+        if (coroutineScope is StartContinuation && (coroutineScope.label and Int.MIN_VALUE) != 0) {
+            frame = coroutineScope
+            frame.label = frame.label - Int.MIN_VALUE
+        } else {
+            frame = StartContinuation(this@DispatchHolder, coroutineScope)
+        }
+        val obj = frame.result
+        return when (frame.label) {
+            0 -> {
+                Results.throwOnFailure(obj)
+                throw NullPointerException()
+            }
+            1 -> {
+                Results.throwOnFailure(obj)
+                // Only one caller can move the state from PENDING to CREATING; any other current
+                // state makes this step throw.
+                val acquired = (target as AtomicRef).compareAndSet(LifecycleState.PENDING, LifecycleState.CREATING)
+                if (!acquired) {
+                    throw NullPointerException()
+                }
+                UnitHolder.INSTANCE
+            }
+            else -> {
+                u0_2.r("call to 'resume' before 'invoke' with coroutine")
+                null
+            }
+        }
+    }
+
+    fun getCurrentState(): State? {
+        return (target as MutableState).getValue() as State?
+    }
+
+    fun getOutputFormats(): Array<Int>? {
+        // The int array is copied into boxed values. A null map gives null, and a
+        // NullPointerException or IllegalArgumentException from the map is logged and also gives
+        // null.
+        return try {
+            ((target as StreamConfigurationMap?)?.getOutputFormats())?.let {
+                Array(
+                    it.size,
+                ) { idx ->
+                    it[idx]
+                }
+            }
+        } catch (e: NullPointerException) {
+            CameraLog.warn(
+                "StreamConfigurationMapCompatBaseImpl",
+                "Failed to get output formats from" + " StreamConfigurationMap",
+                e,
+            )
+            null
+        } catch (e2: IllegalArgumentException) {
+            CameraLog.warn(
+                "StreamConfigurationMapCompatBaseImpl",
+                "Failed to get output formats from" + " StreamConfigurationMap",
+                e2,
+            )
+            null
+        }
+    }
+
+    fun getOutputMinFrameDuration(format: Int, size: Size): Long {
+        // A null map gives 0 rather than throwing.
+        return (target as StreamConfigurationMap?)?.getOutputMinFrameDuration(format, size) ?: 0L
+    }
+
+    fun getOutputSizes(format: Int): Array<Size>? {
+        return (target as StreamConfigurationMap?)?.getOutputSizes(format)
+    }
+
+    fun removeCallback(completer: CallbackEntry) {
+        // Retained entries are never removed. Others are removed while holding the list's own
+        // lock.
+        if (!completer.retained) {
+            val registry = target as CallbackRegistry
+            synchronized(registry.callbacks as ArrayList<Any?>) {
+                (registry.callbacks as ArrayList<Any?>).remove(completer)
+            }
+        }
+    }
+
+    fun markCreated() {
+        val ref = target as AtomicRef
+        if (AtomicRef.valueUpdater.getAndSet(ref, LifecycleState.CREATED) == LifecycleState.CREATING) {
+            throw NullPointerException()
+        }
+    }
+
+    fun updateState(state: State) {
+        val flow = target as MutableState
+        // Compare-and-set retry loop: the value is read again and the decision remade until no
+        // other writer changed it in between.
+        do {
+            var current = flow.getValue()
+            val currentState = current as State?
+            var next: Any? = currentState
+            // An uninitialized current value is always replaced, and a final state is kept. Any
+            // other non-data state ends the call without writing.
+            if (if (next is UninitializedState) false else !Equality.areEqual(next, States.UNINITIALIZED)) {
+                if (next !is DataState) {
+                    if (next !is FinalState) {
+                        u0_2.q()
+                        return
+                    }
+                } else if (state.version > currentState!!.version) {
+                    // Only a newer data state replaces the current one.
+                    next = state
+                }
+            } else {
+                next = state
+            }
+            // The flow stores null as the NULL symbol, so both the expected and the new value are
+            // mapped before compareAndSet.
+            val nullSymbol = NullSymbols.NULL
+            if (current == null) {
+                current = nullSymbol
+            }
+            if (next == null) {
+                next = nullSymbol
+            }
+        } while (!flow.compareAndSet(current, next))
+    }
+
+    override fun onComplete(value: Any?) {
+        when (kind) {
+            1 -> {
+                val completer = target as Completer
+                // If setting the value throws, the completer is failed with that exception
+                // instead.
+                try {
+                    completer.set(value)
+                } catch (exception: Throwable) {
+                    completer.setException(exception)
+                }
+            }
+            else -> { }
+        }
+    }
+
+    override fun accept(values: Any?, joinRequest: Any?) {
+        val client = values as ServiceClient
+        val completion = joinRequest as TaskCompletion
+        val proxy = client.q() as ServiceProxy
+        val payload = target as Payload
+        // The parcel is recycled even if transact throws. The completion is set only after
+        // transact returns.
+        val marshalling = Parcel.obtain()
+        marshalling.writeInterfaceToken(proxy.descriptor)
+        ParcelWriter.writeParcelable(marshalling, payload)
+        try {
+            proxy.remote.transact(1, marshalling, null, 1)
+        } finally {
+            marshalling.recycle()
+        }
+        completion.setResult(null)
+    }
+
+    override fun apply(input: Any?): PendingResult {
+        return ImmediateFutures.of((target as Mapper).transform(input))
+    }
+
+    override fun get(): Any? {
+        val provider = target as InstanceProvider?
+        if (provider == null) {
+            throw IllegalStateException()
+        }
+        return provider.get()
+    }
+
+    override fun attachCompleter(completer: Completer): Any {
+        val resolver = target as ListFuture
+        // A second completer is rejected, so the result can only be wired once.
+        Checks.checkState(
+            "The result can only set once!",
+            resolver.completer == null,
+        )
+        resolver.completer = completer
+        return "ListFuture[".plus(this).plus("]")
+    }
+
+    override fun getCameraInfo(): Config {
+        return target as Config
+    }
+
+    override fun onFailure(throwable: Throwable) {
+        when (kind) {
+            1 -> {
+                (target as Completer).setException(throwable)
+            }
+            else -> {
+                val cx = target as ProcessCameraHolder
+                val shutdownTask = g0_2(21, cx)
+                // The shutdown task runs on the main thread. Off it, the task is posted and this
+                // thread waits up to 30000 ms (30 s); a failed post or a timeout throws.
+                if (Threads.isMainThread()) {
+                    shutdownTask.run()
+                } else {
+                    val latch = CountDownLatch(1)
+                    Checks.checkState(
+                        "Unable to post to main thread",
+                        Handler(Looper.getMainLooper()).post(LatchedTask(13, shutdownTask, latch)),
+                    )
+                    try {
+                        if (!latch.await(30000L, TimeUnit.MILLISECONDS)) {
+                            throw IllegalStateException(
+                                "Timeout to wait main thread execution",
+                            )
+                        }
+                    } catch (e: InterruptedException) {
+                        // Interruption while waiting is rethrown wrapped, not swallowed.
+                        throw h0_2(e)
+                    }
+                }
+
+                val runtime = cx.runtime
+                val shutdown: PendingResult
+                if (runtime != null) {
+                    val entries = runtime.listenerRegistry.entries as CopyOnWriteArrayList<Any?>
+                    // Drop the entries owned by this holder, keeping the others in order.
+                    val lastIndex = entries.size - 1
+                    var index = 0
+                    if (lastIndex >= 0) {
+                        var writeIndex = 0
+                        while (true) {
+                            val entry = entries.get(index)
+                            if (!(entry as ListenerEntry).owner.equals(cx)) {
+                                if (writeIndex != index) {
+                                    entries.set(writeIndex, entry)
+                                }
+                                writeIndex++
+                            }
+                            if (index == lastIndex) {
+                                index = writeIndex
+                                break
+                            }
+                            index++
+                        }
+                    }
+                    if (index < entries.size) {
+                        // Removal runs from the end backwards so the indices still to be removed
+                        // stay valid.
+                        var removeIndex = entries.size - 1
+                        if (index <= removeIndex) {
+                            while (true) {
+                                entries.removeAt(removeIndex)
+                                if (removeIndex == index) {
+                                    break
+                                }
+                                removeIndex--
+                            }
+                        }
+                    }
+                    val current = cx.runtime
+                    shutdown = synchronized(current.lock) {
+                        // Posted callbacks carrying the retry token are dropped before the state
+                        // is inspected, all under the runtime lock.
+                        current.handler.removeCallbacksAndMessages(
+                            "retry_token",
+                        )
+                        val ordinal = current.state.ordinal
+                        // Ordinal 0 goes straight to SHUTDOWN with an already-completed result.
+                        // Ordinal 1 is rejected, as the message says the runtime is still
+                        // initializing. Ordinals 2 and 3 release the worker and start a new
+                        // shutdown future. Any other state reuses the shutdown future already
+                        // stored.
+                        if (ordinal != 0) {
+                            if (ordinal == 1) {
+                                throw IllegalStateException(
+                                    "CameraX could not be shutdown when" +
+                                        " it is initializing.",
+                                )
+                            }
+                            if (ordinal == 2 || ordinal == 3) {
+                                current.state = InitState.SHUTDOWN
+                                CameraRuntime.release(current.worker)
+                                current.shutdownFuture = FutureAdapter.getFuture(
+                                    ShutdownResolver(
+                                        2,
+                                        current,
+                                    ),
+                                )
+                            }
+                            current.shutdownFuture
+                        } else {
+                            current.state = InitState.SHUTDOWN
+                            CompletedFuture.NULL_RESULT
+                        }
+                    }
+                } else {
+                    shutdown = CompletedFuture.NULL_RESULT
+                }
+                // Pending init, pending shutdown and both caches change together under cx's lock,
+                // so no reader sees a half-reset holder.
+                synchronized(cx.lock) {
+                    cx.pendingInit = null
+                    cx.pendingShutdown = shutdown
+                    cx.cameraCache.clear()
+                    cx.configCache.clear()
+                }
+                cx.update(null, null)
+            }
+        }
+    }
+
+    override fun forwardFlow(collector: SuspendBlock, continuation: ContinuationRef): Any? {
+        return (target as FlowDelegate).forwardFlow(
+            CollectorWrapper(
+                collector,
+                null,
+                0,
+            ),
+            continuation,
+        )
+    }
+
+    override fun getFlowContext(): FlowContext {
+        return (target as FlowDelegate).getFlowContext()
+    }
+
+    fun addContribution(contribution: Any?) {
+        val ref = target as ArrayList<Any>
+        if (contribution != null) {
+            // Null contributions are reported and never added to the list.
+            ref.add(contribution!!)
+        } else {
+            Errors.reportNull("Set contributions cannot be null")
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun getTransportNames(
+            networkCapabilities: NetworkCapabilities?,
+        ): ArrayList<String> {
+            val networkTypes = ArrayList<String>()
+            // A null capabilities object, or one without capability 12, yields only "none".
+            if (
+                networkCapabilities == null ||
+                !networkCapabilities.hasCapability(12)
+            ) {
+                networkTypes.add("none")
+                return networkTypes
+            }
+            // Labels are not exclusive; a network on both wifi and a VPN yields ["wifi", "vpn"].
+            if (
+                networkCapabilities.hasTransport(1) ||
+                networkCapabilities.hasTransport(5)
+            ) {
+                networkTypes.add("wifi")
+            }
+            if (networkCapabilities.hasTransport(3)) {
+                networkTypes.add("ethernet")
+            }
+            if (networkCapabilities.hasTransport(4)) {
+                networkTypes.add("vpn")
+            }
+            if (networkCapabilities.hasTransport(0)) {
+                networkTypes.add("mobile")
+            }
+            if (networkCapabilities.hasTransport(2)) {
+                networkTypes.add("bluetooth")
+            }
+            // Transport 10 is checked only on SDK 35 and above.
+            if (
+                Build.VERSION.SDK_INT >= 35 &&
+                networkCapabilities.hasTransport(10)
+            ) {
+                networkTypes.add("satellite")
+            }
+            // A network with capability 12 but none of the listed transports is labelled "other",
+            // so the list is never empty.
+            if (networkTypes.isEmpty() && networkCapabilities.hasCapability(12)) {
+                networkTypes.add("other")
+            }
+            if (networkTypes.isEmpty()) {
+                networkTypes.add("none")
+            }
+            return networkTypes
+        }
+
+        @JvmStatic
+        fun setDelegate(futureConverter: DispatchHolder, future: InstanceProvider) {
+            // The delegate can be set only once; a second call throws and keeps the first.
+            val existingFuture = futureConverter.target as InstanceProvider?
+            if (existingFuture != null) {
+                throw IllegalStateException()
+            }
+            futureConverter.target = future
+        }
+    }
+
+}
