@@ -1,0 +1,7 @@
+package callbacks
+
+import camera2.CallbackEntry
+
+class CallbackRegistry {
+    val callbacks = ArrayList<CallbackEntry>()
+}

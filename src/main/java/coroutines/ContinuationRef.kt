@@ -1,0 +1,5 @@
+package coroutines
+
+import kotlin.coroutines.Continuation
+
+typealias ContinuationRef = Continuation<Any?>

@@ -1,0 +1,8 @@
+package defaults
+
+class SharedDefault private constructor() {
+    companion object {
+        @JvmField
+        val INSTANCE = SharedDefault()
+    }
+}

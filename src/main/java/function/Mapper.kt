@@ -1,0 +1,5 @@
+package function
+
+fun interface Mapper {
+    fun transform(input: Any?): Any?
+}

@@ -1,0 +1,6 @@
+package future
+
+import java.util.concurrent.CompletableFuture
+
+/** The future that every job hands back. */
+typealias PendingResult = CompletableFuture<Any?>

@@ -1,0 +1,5 @@
+package gmsapi
+
+interface BinderCall {
+    fun accept(values: Any?, joinRequest: Any?)
+}
