@@ -2,19 +2,19 @@ package flow
 
 import coroutines.ContinuationRef
 import datastore.FlowDelegate
-import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import lambdas.SuspendBlock
 import symbols.NullSymbols
+import util.Atomics
 
 typealias FlowContext = CoroutineContext
 
 /** A state flow's value, stored with null as [NullSymbols.NULL]. */
 class MutableState(initial: Any?) : FlowDelegate {
-    private val value = AtomicReference(initial ?: NullSymbols.NULL)
+    private val value = Atomics.atomic(initial ?: NullSymbols.NULL)
 
-    fun getValue(): Any? = value.get().takeIf { it !== NullSymbols.NULL }
+    fun getValue(): Any? = value.value.takeIf { it !== NullSymbols.NULL }
 
     fun compareAndSet(expect: Any?, update: Any?): Boolean = value.compareAndSet(expect, update)
 

@@ -19,6 +19,8 @@ object DeviceQuirks {
         },
     )
 
+    private val byClass: Map<Class<*>, Any> = cached.associateBy { it.javaClass }
+
     @JvmStatic
-    fun all(): Map<Class<*>, Any> = cached.associateBy { it.javaClass }
+    fun all(): Map<Class<*>, Any> = byClass
 }
