@@ -485,7 +485,7 @@ class DispatchHolder :
 
     fun markCreated() {
         val ref = target as AtomicRef
-        if (AtomicRef.valueUpdater.getAndSet(ref, LifecycleState.CREATED) == LifecycleState.CREATING) {
+        if (AtomicRef.valueUpdater.getAndSet(ref, LifecycleState.CREATED) != LifecycleState.CREATING) {
             throw NullPointerException()
         }
     }

@@ -73,10 +73,9 @@ class CameraTest {
         assertThrows(NullPointerException::class.java) { pending.resumeCoroutine(unmarked) }
         assertEquals(LifecycleState.PENDING, (pending.target as AtomicRef).value)
 
-        pending.markCreated()
-        assertEquals(LifecycleState.CREATED, (pending.target as AtomicRef).value)
-        assertThrows(NullPointerException::class.java) { holder.markCreated() }
+        holder.markCreated()
         assertEquals(LifecycleState.CREATED, state.value)
+        assertThrows(NullPointerException::class.java) { pending.markCreated() }
     }
 
     @Test
