@@ -5,6 +5,4 @@ import android.os.IBinder
 /** A connected service: its interface descriptor and its binder. */
 class ServiceProxy(val remote: IBinder, val descriptor: String)
 
-class ServiceClient(private val service: ServiceProxy) {
-    fun q(): ServiceProxy = service
-}
+class ServiceClient(val service: ServiceProxy)

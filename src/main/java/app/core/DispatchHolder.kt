@@ -11,9 +11,8 @@ import android.util.Size
 
 import androidx.camera.camera2.compat.quirk.CloseCameraDeviceOnCameraGraphCloseQuirk
 import androidx.camera.camera2.compat.quirk.SmallDisplaySizeQuirk
-import androidx.fragment.app.h0_2
-import androidx.fragment.app.u0_2
-import androidx.lifecycle.g0_2
+import androidx.fragment.app.UncheckedInterruptedException
+import androidx.lifecycle.UnbindTask
 
 import atomic.AtomicRef
 
@@ -81,7 +80,6 @@ import future.PendingResult
 import gmsapi.BinderCall
 
 import gmsclient.ServiceClient
-import gmsclient.ServiceProxy
 
 import java.io.BufferedReader
 import java.io.BufferedWriter
@@ -424,7 +422,7 @@ class DispatchHolder :
                 UnitHolder.INSTANCE
             }
             else -> {
-                u0_2.r("call to 'resume' before 'invoke' with coroutine")
+                throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 null
             }
         }
@@ -503,7 +501,7 @@ class DispatchHolder :
             if (if (next is UninitializedState) false else !Equality.areEqual(next, States.UNINITIALIZED)) {
                 if (next !is DataState) {
                     if (next !is FinalState) {
-                        u0_2.q()
+                        throw NoWhenBranchMatchedException()
                         return
                     }
                 } else if (state.version > currentState!!.version) {
@@ -544,7 +542,7 @@ class DispatchHolder :
     override fun accept(values: Any?, joinRequest: Any?) {
         val client = values as ServiceClient
         val completion = joinRequest as TaskCompletion
-        val proxy = client.q() as ServiceProxy
+        val proxy = client.service
         val payload = target as Payload
         // The parcel is recycled even if transact throws. The completion is set only after
         // transact returns.
@@ -593,7 +591,7 @@ class DispatchHolder :
             }
             else -> {
                 val cx = target as ProcessCameraHolder
-                val shutdownTask = g0_2(21, cx)
+                val shutdownTask = UnbindTask(21, cx)
                 // The shutdown task runs on the main thread. Off it, the task is posted and this
                 // thread waits up to 30000 ms (30 s); a failed post or a timeout throws.
                 if (Threads.isMainThread()) {
@@ -612,7 +610,7 @@ class DispatchHolder :
                         }
                     } catch (e: InterruptedException) {
                         // Interruption while waiting is rethrown wrapped, not swallowed.
-                        throw h0_2(e)
+                        throw UncheckedInterruptedException(e)
                     }
                 }
 

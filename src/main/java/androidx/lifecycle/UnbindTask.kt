@@ -3,7 +3,7 @@ package androidx.lifecycle
 import cameraprovider.ProcessCameraHolder
 
 /** Kind 21 on a [ProcessCameraHolder]: unbinds all that is bound to it. */
-class g0_2(private val kind: Int, private val target: Any?) : Runnable {
+class UnbindTask(private val kind: Int, private val target: Any?) : Runnable {
     override fun run() {
         when (kind) {
             21 -> (target as ProcessCameraHolder).bound.clear()
