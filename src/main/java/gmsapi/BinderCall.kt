@@ -1,5 +1,5 @@
 package gmsapi
 
 interface BinderCall {
-    fun accept(values: Any?, joinRequest: Any?)
+    fun accept(client: Any?, task: Any?)
 }

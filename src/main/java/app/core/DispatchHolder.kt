@@ -213,18 +213,18 @@ class DispatchHolder :
 
     // ── kind 9: camera context ──
     constructor(
-        listener: CameraContext,
-        params: CameraThreadConfig,
-        scope: SessionConfig,
+        context: CameraContext,
+        threadConfig: CameraThreadConfig,
+        sessionConfig: SessionConfig,
     ) {
         this.kind = 9
-        this@DispatchHolder.target = listener
+        this@DispatchHolder.target = context
         val initializer = LazyInitTask(8, this@DispatchHolder)
         LazyValue(initializer)
     }
 
     // ── kind 19: atomic lifecycle state ──
-    constructor(target: GraphConfig) {
+    constructor(graphConfig: GraphConfig) {
         this.kind = 19
         this.target = Atomics.atomic(LifecycleState.PENDING)
     }
@@ -233,11 +233,11 @@ class DispatchHolder :
     constructor(editText: AppEditText) {
         this.kind = 22
 
-        val listener = EditTextHelper()
-        listener.editText = editText
+        val helper = EditTextHelper()
+        helper.editText = editText
 
         val watcher = EmojiTextWatcher(editText)
-        listener.textWatcher = watcher
+        helper.textWatcher = watcher
 
         editText.addTextChangedListener(watcher)
 
@@ -265,43 +265,43 @@ class DispatchHolder :
         // Every edit text gets the same shared factory instance.
         editText.setEditableFactory(EditableFactory.instance)
 
-        this@DispatchHolder.target = listener
+        this@DispatchHolder.target = helper
     }
 
     // ── member implementations ──
 
     @Throws(IOException::class)
     fun sendRequest(request: HttpRequest): TransportResponse {
-        val config = target as CctBackend
-        val connection = request.url as URL
-        TransportLog.debug("CctTransportBackend", "Making request to: %s", connection)
-        val connection2 = connection.openConnection() as HttpURLConnection
+        val backend = target as CctBackend
+        val url = request.url as URL
+        TransportLog.debug("CctTransportBackend", "Making request to: %s", url)
+        val connection = url.openConnection() as HttpURLConnection
         // Connect timeout is 30000 ms (30 s); the read timeout comes from the backend.
-        connection2.setConnectTimeout(30000)
-        connection2.setReadTimeout(config.readTimeout)
-        connection2.setDoOutput(true)
+        connection.setConnectTimeout(30000)
+        connection.setReadTimeout(backend.readTimeout)
+        connection.setDoOutput(true)
         // Redirects are not followed here; 301, 302 and 307 go back to the caller with the
         // Location URL.
-        connection2.setInstanceFollowRedirects(false)
-        connection2.setRequestMethod("POST")
-        connection2.setRequestProperty("User-Agent", "datatransport/2.3.3 android/")
+        connection.setInstanceFollowRedirects(false)
+        connection.setRequestMethod("POST")
+        connection.setRequestProperty("User-Agent", "datatransport/2.3.3 android/")
         // This header must match the body, which is always written through a GZIP stream.
-        connection2.setRequestProperty("Content-Encoding", "gzip")
-        connection2.setRequestProperty("Content-Type", "application/json")
-        connection2.setRequestProperty("Accept-Encoding", "gzip")
+        connection.setRequestProperty("Content-Encoding", "gzip")
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.setRequestProperty("Accept-Encoding", "gzip")
         val apiKey = request.apiKey as String?
         if (apiKey != null) {
             // The key header is sent only when the request carries one.
-            connection2.setRequestProperty("X-Goog-Api-Key", apiKey)
+            connection.setRequestProperty("X-Goog-Api-Key", apiKey)
         }
         try {
-            val outputStream = connection2.getOutputStream()
+            val outputStream = connection.getOutputStream()
             try {
                 // The encoder is closed before the raw stream. On failure both are closed quietly
                 // and the original exception is rethrown.
                 val encoder = GZIPOutputStream(outputStream)
                 try {
-                    val holder = config.jsonEncoder
+                    val holder = backend.jsonEncoder
                     val body = request.body as BatchedRequest
                     val writer = BufferedWriter(OutputStreamWriter(encoder))
                     val encoderConfig = holder.target as JsonEncoderConfig
@@ -348,44 +348,44 @@ class DispatchHolder :
         }
         // Failures in the connection or host lookup give 500, and encoding or other write failures
         // give 400; every such response has no redirect and a wait of 0.
-        val responseCode = connection2.getResponseCode()
+        val responseCode = connection.getResponseCode()
         Log.i("TransportRuntime.".plus("CctTransportBackend"), Strings.concat(responseCode, "Status Code: "))
         Log.i(
             "TransportRuntime.".plus("CctTransportBackend"),
-            "Content-Type: ".plus(connection2.getHeaderField("Content-Type")),
+            "Content-Type: ".plus(connection.getHeaderField("Content-Type")),
         )
         Log.i(
             "TransportRuntime.".plus("CctTransportBackend"),
-            "Content-Encoding: ".plus(connection2.getHeaderField("Content-Encoding")),
+            "Content-Encoding: ".plus(connection.getHeaderField("Content-Encoding")),
         )
         return when {
             responseCode == 302 || responseCode == 301 || responseCode == 307 -> {
-                val newUrl = connection2.getHeaderField("Location")
+                val newUrl = connection.getHeaderField("Location")
                 TransportResponse(responseCode, URL(newUrl), 0L)
             }
             // Only a 200 body is parsed, for its wait time in milliseconds. Every other status
             // returns a wait of 0.
             responseCode == 200 -> {
-                val inputStream = connection2.getInputStream()
+                val inputStream = connection.getInputStream()
                 try {
                     // The body is unzipped only when the server labels it gzip; otherwise the raw
                     // stream is parsed.
-                    val inputStream2 = if (
-                        "gzip" == connection2.getHeaderField("Content-Encoding")
+                    val bodyStream = if (
+                        "gzip" == connection.getHeaderField("Content-Encoding")
                     ) {
                         GZIPInputStream(inputStream)
                     } else {
                         inputStream
                     }
                     try {
-                        val decode = LogResponse.parse(BufferedReader(InputStreamReader(inputStream2)))
+                        val decode = LogResponse.parse(BufferedReader(InputStreamReader(bodyStream)))
                         TransportResponse(
                             responseCode,
                             null,
                             decode.waitMillis,
                         )
                     } finally {
-                        inputStream2.close()
+                        bodyStream.close()
                     }
                 } finally {
                     inputStream.close()
@@ -395,24 +395,24 @@ class DispatchHolder :
         }
     }
 
-    fun resumeCoroutine(coroutineScope: BaseContinuation): Any? {
+    fun resumeCoroutine(continuation: BaseContinuation): Any? {
         val frame: StartContinuation
         // A set sign bit in label marks a frame that is being resumed. The bit is cleared and the
         // frame reused; otherwise a fresh frame wraps the caller.
-        if (coroutineScope is StartContinuation && (coroutineScope.label and Int.MIN_VALUE) != 0) {
-            frame = coroutineScope
+        if (continuation is StartContinuation && (continuation.label and Int.MIN_VALUE) != 0) {
+            frame = continuation
             frame.label = frame.label - Int.MIN_VALUE
         } else {
-            frame = StartContinuation(this@DispatchHolder, coroutineScope)
+            frame = StartContinuation(this@DispatchHolder, continuation)
         }
-        val obj = frame.result
+        val result = frame.result
         return when (frame.label) {
             0 -> {
-                Results.throwOnFailure(obj)
+                Results.throwOnFailure(result)
                 throw NullPointerException()
             }
             1 -> {
-                Results.throwOnFailure(obj)
+                Results.throwOnFailure(result)
                 // Only one caller can move the state from PENDING to CREATING; any other current
                 // state makes this step throw.
                 val acquired = (target as AtomicRef).compareAndSet(LifecycleState.PENDING, LifecycleState.CREATING)
@@ -470,13 +470,13 @@ class DispatchHolder :
         return (target as StreamConfigurationMap?)?.getOutputSizes(format)
     }
 
-    fun removeCallback(completer: CallbackEntry) {
+    fun removeCallback(entry: CallbackEntry) {
         // Retained entries are never removed. Others are removed while holding the list's own
         // lock.
-        if (!completer.retained) {
+        if (!entry.retained) {
             val registry = target as CallbackRegistry
             synchronized(registry.callbacks as ArrayList<Any?>) {
-                (registry.callbacks as ArrayList<Any?>).remove(completer)
+                (registry.callbacks as ArrayList<Any?>).remove(entry)
             }
         }
     }
@@ -539,20 +539,19 @@ class DispatchHolder :
         }
     }
 
-    override fun accept(values: Any?, joinRequest: Any?) {
-        val client = values as ServiceClient
-        val completion = joinRequest as TaskCompletion
-        val proxy = client.service
+    override fun accept(client: Any?, task: Any?) {
+        val proxy = (client as ServiceClient).service
+        val completion = task as TaskCompletion
         val payload = target as Payload
         // The parcel is recycled even if transact throws. The completion is set only after
         // transact returns.
-        val marshalling = Parcel.obtain()
-        marshalling.writeInterfaceToken(proxy.descriptor)
-        ParcelWriter.writeParcelable(marshalling, payload)
+        val data = Parcel.obtain()
+        data.writeInterfaceToken(proxy.descriptor)
+        ParcelWriter.writeParcelable(data, payload)
         try {
-            proxy.remote.transact(1, marshalling, null, 1)
+            proxy.remote.transact(1, data, null, 1)
         } finally {
-            marshalling.recycle()
+            data.recycle()
         }
         completion.setResult(null)
     }
@@ -570,13 +569,13 @@ class DispatchHolder :
     }
 
     override fun attachCompleter(completer: Completer): Any {
-        val resolver = target as ListFuture
+        val future = target as ListFuture
         // A second completer is rejected, so the result can only be wired once.
         Checks.checkState(
             "The result can only set once!",
-            resolver.completer == null,
+            future.completer == null,
         )
-        resolver.completer = completer
+        future.completer = completer
         return "ListFuture[".plus(this).plus("]")
     }
 
@@ -590,8 +589,8 @@ class DispatchHolder :
                 (target as Completer).setException(throwable)
             }
             else -> {
-                val cx = target as ProcessCameraHolder
-                val shutdownTask = UnbindTask(21, cx)
+                val provider = target as ProcessCameraHolder
+                val shutdownTask = UnbindTask(21, provider)
                 // The shutdown task runs on the main thread. Off it, the task is posted and this
                 // thread waits up to 30000 ms (30 s); a failed post or a timeout throws.
                 if (Threads.isMainThread()) {
@@ -614,7 +613,7 @@ class DispatchHolder :
                     }
                 }
 
-                val runtime = cx.runtime
+                val runtime = provider.runtime
                 val shutdown: PendingResult
                 if (runtime != null) {
                     val entries = runtime.listenerRegistry.entries as CopyOnWriteArrayList<Any?>
@@ -625,7 +624,7 @@ class DispatchHolder :
                         var writeIndex = 0
                         while (true) {
                             val entry = entries.get(index)
-                            if (!(entry as ListenerEntry).owner.equals(cx)) {
+                            if (!(entry as ListenerEntry).owner.equals(provider)) {
                                 if (writeIndex != index) {
                                     entries.set(writeIndex, entry)
                                 }
@@ -652,7 +651,7 @@ class DispatchHolder :
                             }
                         }
                     }
-                    val current = cx.runtime
+                    val current = provider.runtime
                     shutdown = synchronized(current.lock) {
                         // Posted callbacks carrying the retry token are dropped before the state
                         // is inspected, all under the runtime lock.
@@ -691,15 +690,15 @@ class DispatchHolder :
                 } else {
                     shutdown = CompletedFuture.NULL_RESULT
                 }
-                // Pending init, pending shutdown and both caches change together under cx's lock,
-                // so no reader sees a half-reset holder.
-                synchronized(cx.lock) {
-                    cx.pendingInit = null
-                    cx.pendingShutdown = shutdown
-                    cx.cameraCache.clear()
-                    cx.configCache.clear()
+                // Pending init, pending shutdown and both caches change together under the provider's
+                // lock, so no reader sees a half-reset holder.
+                synchronized(provider.lock) {
+                    provider.pendingInit = null
+                    provider.pendingShutdown = shutdown
+                    provider.cameraCache.clear()
+                    provider.configCache.clear()
                 }
-                cx.update(null, null)
+                provider.update(null, null)
             }
         }
     }
@@ -720,10 +719,10 @@ class DispatchHolder :
     }
 
     fun addContribution(contribution: Any?) {
-        val ref = target as ArrayList<Any>
+        val contributions = target as ArrayList<Any>
         if (contribution != null) {
             // Null contributions are reported and never added to the list.
-            ref.add(contribution!!)
+            contributions.add(contribution!!)
         } else {
             Errors.reportNull("Set contributions cannot be null")
         }
@@ -781,13 +780,13 @@ class DispatchHolder :
         }
 
         @JvmStatic
-        fun setDelegate(futureConverter: DispatchHolder, future: InstanceProvider) {
+        fun setDelegate(holder: DispatchHolder, delegate: InstanceProvider) {
             // The delegate can be set only once; a second call throws and keeps the first.
-            val existingFuture = futureConverter.target as InstanceProvider?
-            if (existingFuture != null) {
+            val existing = holder.target as InstanceProvider?
+            if (existing != null) {
                 throw IllegalStateException()
             }
-            futureConverter.target = future
+            holder.target = delegate
         }
     }
 
