@@ -24,7 +24,6 @@ import camera2.LifecycleState
 import camera2.StartContinuation
 
 import cameracore.Config
-import cameracore.ListenerEntry
 import cameracore.ReadableConfig
 import cameracore.TransportResponse
 
@@ -35,7 +34,6 @@ import camerax.InitState
 
 import cct.CctBackend
 
-import cctmodel.BatchedRequest
 import cctmodel.LogResponse
 
 import checks.Equality
@@ -91,7 +89,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.UnknownHostException
 import java.util.ArrayList
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -218,9 +215,8 @@ class DispatchHolder :
         sessionConfig: SessionConfig,
     ) {
         this.kind = 9
-        this@DispatchHolder.target = context
-        val initializer = LazyInitTask(8, this@DispatchHolder)
-        LazyValue(initializer)
+        this.target = context
+        LazyValue(LazyInitTask(8, this))
     }
 
     // ── kind 19: atomic lifecycle state ──
@@ -244,8 +240,7 @@ class DispatchHolder :
         // Double-checked locking: the unlocked read skips the lock once the shared factory exists,
         // and the second check under the lock keeps two holders from each creating one.
         if (EditableFactory.instance == null) {
-            val lock = EditableFactory.LOCK
-            synchronized(lock) {
+            synchronized(EditableFactory.LOCK) {
                 if (EditableFactory.instance == null) {
                     val factory = EditableFactory()
                     try {
@@ -265,7 +260,7 @@ class DispatchHolder :
         // Every edit text gets the same shared factory instance.
         editText.setEditableFactory(EditableFactory.instance)
 
-        this@DispatchHolder.target = helper
+        this.target = helper
     }
 
     // ── member implementations ──
@@ -273,7 +268,7 @@ class DispatchHolder :
     @Throws(IOException::class)
     fun sendRequest(request: HttpRequest): TransportResponse {
         val backend = target as CctBackend
-        val url = request.url as URL
+        val url = request.url
         TransportLog.debug("CctTransportBackend", "Making request to: %s", url)
         val connection = url.openConnection() as HttpURLConnection
         // Connect timeout is 30000 ms (30 s); the read timeout comes from the backend.
@@ -289,7 +284,7 @@ class DispatchHolder :
         connection.setRequestProperty("Content-Encoding", "gzip")
         connection.setRequestProperty("Content-Type", "application/json")
         connection.setRequestProperty("Accept-Encoding", "gzip")
-        val apiKey = request.apiKey as String?
+        val apiKey = request.apiKey
         if (apiKey != null) {
             // The key header is sent only when the request carries one.
             connection.setRequestProperty("X-Goog-Api-Key", apiKey)
@@ -301,10 +296,8 @@ class DispatchHolder :
                 // and the original exception is rethrown.
                 val encoder = GZIPOutputStream(outputStream)
                 try {
-                    val holder = backend.jsonEncoder
-                    val body = request.body as BatchedRequest
                     val writer = BufferedWriter(OutputStreamWriter(encoder))
-                    val encoderConfig = holder.target as JsonEncoderConfig
+                    val encoderConfig = backend.jsonEncoder.target as JsonEncoderConfig
                     val context = JsonWriterContext(
                         writer,
                         encoderConfig.objectEncoders,
@@ -312,7 +305,7 @@ class DispatchHolder :
                         encoderConfig.fallbackEncoder,
                         encoderConfig.ignoreNullValues,
                     )
-                    context.add(body)
+                    context.add(request.body)
                     context.finish()
                     context.writer.flush()
                 } catch (e: Throwable) {
@@ -378,11 +371,10 @@ class DispatchHolder :
                         inputStream
                     }
                     try {
-                        val decode = LogResponse.parse(BufferedReader(InputStreamReader(bodyStream)))
                         TransportResponse(
                             responseCode,
                             null,
-                            decode.waitMillis,
+                            LogResponse.parse(BufferedReader(InputStreamReader(bodyStream))).waitMillis,
                         )
                     } finally {
                         bodyStream.close()
@@ -403,7 +395,7 @@ class DispatchHolder :
             frame = continuation
             frame.label = frame.label - Int.MIN_VALUE
         } else {
-            frame = StartContinuation(this@DispatchHolder, continuation)
+            frame = StartContinuation(this, continuation)
         }
         val result = frame.result
         return when (frame.label) {
@@ -475,15 +467,14 @@ class DispatchHolder :
         // lock.
         if (!entry.retained) {
             val registry = target as CallbackRegistry
-            synchronized(registry.callbacks as ArrayList<Any?>) {
-                (registry.callbacks as ArrayList<Any?>).remove(entry)
+            synchronized(registry.callbacks) {
+                registry.callbacks.remove(entry)
             }
         }
     }
 
     fun markCreated() {
-        val ref = target as AtomicRef
-        if (AtomicRef.valueUpdater.getAndSet(ref, LifecycleState.CREATED) != LifecycleState.CREATING) {
+        if (AtomicRef.valueUpdater.getAndSet(target as AtomicRef, LifecycleState.CREATED) != LifecycleState.CREATING) {
             throw NullPointerException()
         }
     }
@@ -616,7 +607,7 @@ class DispatchHolder :
                 val runtime = provider.runtime
                 val shutdown: PendingResult
                 if (runtime != null) {
-                    val entries = runtime.listenerRegistry.entries as CopyOnWriteArrayList<Any?>
+                    val entries = runtime.listenerRegistry.entries
                     // Drop the entries owned by this holder, keeping the others in order.
                     val lastIndex = entries.size - 1
                     var index = 0
@@ -624,7 +615,7 @@ class DispatchHolder :
                         var writeIndex = 0
                         while (true) {
                             val entry = entries.get(index)
-                            if (!(entry as ListenerEntry).owner.equals(provider)) {
+                            if (!entry.owner.equals(provider)) {
                                 if (writeIndex != index) {
                                     entries.set(writeIndex, entry)
                                 }
@@ -722,7 +713,7 @@ class DispatchHolder :
         val contributions = target as ArrayList<Any>
         if (contribution != null) {
             // Null contributions are reported and never added to the list.
-            contributions.add(contribution!!)
+            contributions.add(contribution)
         } else {
             Errors.reportNull("Set contributions cannot be null")
         }
