@@ -4,6 +4,7 @@ import android.hardware.camera2.params.StreamConfigurationMap
 import android.net.NetworkCapabilities
 import android.os.Build
 import android.os.Handler
+import android.os.IBinder
 import android.os.Looper
 import android.os.Parcel
 import android.util.Log
@@ -328,16 +329,16 @@ class DispatchHolder :
             }
         } catch (e: ConnectException) {
             Log.e("TransportRuntime.".plus("CctTransportBackend"), "Couldn't open connection, returning with 500", e)
-            return TransportResponse(500, null, 0L)
+            return TransportResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
         } catch (e2: UnknownHostException) {
             Log.e("TransportRuntime.".plus("CctTransportBackend"), "Couldn't open connection, returning with 500", e2)
-            return TransportResponse(500, null, 0L)
+            return TransportResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
         } catch (e3: EncoderException) {
             Log.e("TransportRuntime.".plus("CctTransportBackend"), "Couldn't encode request, returning with 400", e3)
-            return TransportResponse(400, null, 0L)
+            return TransportResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         } catch (e4: IOException) {
             Log.e("TransportRuntime.".plus("CctTransportBackend"), "Couldn't encode request, returning with 400", e4)
-            return TransportResponse(400, null, 0L)
+            return TransportResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         }
         // Failures in the connection or host lookup give 500, and encoding or other write failures
         // give 400; every such response has no redirect and a wait of 0.
@@ -352,13 +353,15 @@ class DispatchHolder :
             "Content-Encoding: ".plus(connection.getHeaderField("Content-Encoding")),
         )
         return when {
-            responseCode == 302 || responseCode == 301 || responseCode == 307 -> {
+            responseCode == HttpURLConnection.HTTP_MOVED_TEMP ||
+                responseCode == HttpURLConnection.HTTP_MOVED_PERM ||
+                responseCode == 307 -> {
                 val newUrl = connection.getHeaderField("Location")
                 TransportResponse(responseCode, URL(newUrl), 0L)
             }
             // Only a 200 body is parsed, for its wait time in milliseconds. Every other status
             // returns a wait of 0.
-            responseCode == 200 -> {
+            responseCode == HttpURLConnection.HTTP_OK -> {
                 val inputStream = connection.getInputStream()
                 try {
                     // The body is unzipped only when the server labels it gzip; otherwise the raw
@@ -540,7 +543,7 @@ class DispatchHolder :
         data.writeInterfaceToken(proxy.descriptor)
         ParcelWriter.writeParcelable(data, payload)
         try {
-            proxy.remote.transact(1, data, null, 1)
+            proxy.remote.transact(1, data, null, IBinder.FLAG_ONEWAY)
         } finally {
             data.recycle()
         }
@@ -649,20 +652,19 @@ class DispatchHolder :
                         current.handler.removeCallbacksAndMessages(
                             "retry_token",
                         )
-                        val ordinal = current.state.ordinal
-                        // Ordinal 0 goes straight to SHUTDOWN with an already-completed result.
-                        // Ordinal 1 is rejected, as the message says the runtime is still
-                        // initializing. Ordinals 2 and 3 release the worker and start a new
-                        // shutdown future. Any other state reuses the shutdown future already
-                        // stored.
-                        if (ordinal != 0) {
-                            if (ordinal == 1) {
+                        val state = current.state
+                        // UNINITIALIZED goes straight to SHUTDOWN with an already-completed result.
+                        // INITIALIZING is rejected, as the message says. INITIALIZING_ERROR and
+                        // INITIALIZED release the worker and start a new shutdown future. Any other
+                        // state reuses the shutdown future already stored.
+                        if (state != InitState.UNINITIALIZED) {
+                            if (state == InitState.INITIALIZING) {
                                 throw IllegalStateException(
                                     "CameraX could not be shutdown when" +
                                         " it is initializing.",
                                 )
                             }
-                            if (ordinal == 2 || ordinal == 3) {
+                            if (state == InitState.INITIALIZING_ERROR || state == InitState.INITIALIZED) {
                                 current.state = InitState.SHUTDOWN
                                 CameraRuntime.release(current.worker)
                                 current.shutdownFuture = FutureAdapter.getFuture(
@@ -725,43 +727,43 @@ class DispatchHolder :
             networkCapabilities: NetworkCapabilities?,
         ): ArrayList<String> {
             val networkTypes = ArrayList<String>()
-            // A null capabilities object, or one without capability 12, yields only "none".
+            // A null capabilities object, or one without the internet capability, yields only "none".
             if (
                 networkCapabilities == null ||
-                !networkCapabilities.hasCapability(12)
+                !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             ) {
                 networkTypes.add("none")
                 return networkTypes
             }
             // Labels are not exclusive; a network on both wifi and a VPN yields ["wifi", "vpn"].
             if (
-                networkCapabilities.hasTransport(1) ||
-                networkCapabilities.hasTransport(5)
+                networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+                networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)
             ) {
                 networkTypes.add("wifi")
             }
-            if (networkCapabilities.hasTransport(3)) {
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                 networkTypes.add("ethernet")
             }
-            if (networkCapabilities.hasTransport(4)) {
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                 networkTypes.add("vpn")
             }
-            if (networkCapabilities.hasTransport(0)) {
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                 networkTypes.add("mobile")
             }
-            if (networkCapabilities.hasTransport(2)) {
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
                 networkTypes.add("bluetooth")
             }
-            // Transport 10 is checked only on SDK 35 and above.
+            // The satellite transport is checked only on SDK 35 and above.
             if (
-                Build.VERSION.SDK_INT >= 35 &&
-                networkCapabilities.hasTransport(10)
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM &&
+                networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_SATELLITE)
             ) {
                 networkTypes.add("satellite")
             }
-            // A network with capability 12 but none of the listed transports is labelled "other",
-            // so the list is never empty.
-            if (networkTypes.isEmpty() && networkCapabilities.hasCapability(12)) {
+            // A network with the internet capability but none of the listed transports is labelled
+            // "other", so the list is never empty.
+            if (networkTypes.isEmpty() && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                 networkTypes.add("other")
             }
             if (networkTypes.isEmpty()) {

@@ -1,5 +1,6 @@
 package app.core
 
+import android.os.IBinder
 import android.os.RemoteException
 import gmsclient.ServiceClient
 import gmsclient.ServiceProxy
@@ -25,7 +26,7 @@ class TelemetryTest {
         val holder = DispatchHolder(0, Payload(3, listOf("connect", "send")))
         val completion = TaskCompletion()
         holder.accept(client, completion)
-        assertEquals(listOf(1, 1), listOf(service.code, service.flags))
+        assertEquals(listOf(1, IBinder.FLAG_ONEWAY), listOf(service.code, service.flags))
         assertEquals(3, service.received!!.apiVersion)
         assertEquals(listOf("connect", "send"), service.received!!.methods)
         assertTrue(completion.isDone)

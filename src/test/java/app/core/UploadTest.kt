@@ -1,6 +1,8 @@
 package app.core
 
 import android.net.NetworkCapabilities
+import android.net.NetworkCapabilities.TRANSPORT_VPN
+import android.net.NetworkCapabilities.TRANSPORT_WIFI
 import cameracore.TransportResponse
 import cct.CctBackend
 import cctmodel.BatchedRequest
@@ -60,8 +62,8 @@ class UploadTest {
                 if (internet) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             }
         assertEquals(listOf("none"), DispatchHolder.getTransportNames(null))
-        assertEquals(listOf("none"), DispatchHolder.getTransportNames(network(false, 1)))
-        assertEquals(listOf("wifi", "vpn"), DispatchHolder.getTransportNames(network(true, 1, 4)))
+        assertEquals(listOf("none"), DispatchHolder.getTransportNames(network(false, TRANSPORT_WIFI)))
+        assertEquals(listOf("wifi", "vpn"), DispatchHolder.getTransportNames(network(true, TRANSPORT_WIFI, TRANSPORT_VPN)))
         assertEquals(listOf("other"), DispatchHolder.getTransportNames(network(true)))
     }
 }
