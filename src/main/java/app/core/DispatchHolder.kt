@@ -418,7 +418,6 @@ class DispatchHolder :
             }
             else -> {
                 throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                null
             }
         }
     }
@@ -496,7 +495,6 @@ class DispatchHolder :
                 if (next !is DataState) {
                     if (next !is FinalState) {
                         throw NoWhenBranchMatchedException()
-                        return
                     }
                 } else if (state.version > currentState!!.version) {
                     // Only a newer data state replaces the current one.
